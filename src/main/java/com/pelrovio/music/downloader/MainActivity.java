@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -94,6 +95,8 @@ public class MainActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dovmesiydi);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
+		broadcastManager.registerReceiver(closeReceiver, new IntentFilter("com.pelrovio.music.downloader.action.close"));
 		PreferenceManager.setDefaultValues(this, R.xml.savasabilecegimizi, false);
 		if(Build.VERSION.SDK_INT>=23) {
 			String []perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -380,6 +383,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		broadcastManager.unregisterReceiver(closeReceiver);
 		holder = null;
 	}
 	

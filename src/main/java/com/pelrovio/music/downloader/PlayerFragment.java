@@ -47,7 +47,7 @@ public class PlayerFragment extends Fragment {
     Button pauseButton;
 
     private SharedPreferences.Editor editor;
-    MusicService service;
+    gecirtecegine service;
     private SharedPreferences preferences;
 
     private ArrayList<String> trackidlist = null;
@@ -67,7 +67,7 @@ public class PlayerFragment extends Fragment {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder iBinder) {
-            MusicService.LocalBinder binder = (MusicService.LocalBinder) iBinder;
+            gecirtecegine.LocalBinder binder = (gecirtecegine.LocalBinder) iBinder;
 
             service = binder.getService();
 
@@ -83,7 +83,7 @@ public class PlayerFragment extends Fragment {
                         titlelist = service.titlelist;
                         artworklist = service.artwork_urllist;
                         trackidlist = service.trackidlist;
-                        index = service.currentIndex;
+                        index = service.turneyle;
                         offset = service.offset;
 
                         titleView.setText(titlelist.get(index));
@@ -132,11 +132,11 @@ public class PlayerFragment extends Fragment {
             iv[i] = (byte) 0;
         }
 
-        CryptoUtils.CipherTextIvMac cipherTextIvMac = new CryptoUtils.CipherTextIvMac(encrypted, iv, iv);
+        AesCrypto.CipherTextIvMac cipherTextIvMac = new AesCrypto.CipherTextIvMac(encrypted, iv, iv);
 
         String plainText = null;
         try {
-            plainText = CryptoUtils.decryptString(cipherTextIvMac, CryptoUtils.generateKeyfromurmom(Keys.ckey, iv));
+            plainText = AesCrypto.decryptString(cipherTextIvMac, AesCrypto.generateKeyfromurmom(AppKeys.ckey, iv));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (GeneralSecurityException e) {
@@ -246,7 +246,7 @@ public class PlayerFragment extends Fragment {
                 public void run() {
 
                     try {
-                        byte[] kk = Keys.s12;
+                        byte[] kk = AppKeys.s12;
 
                         Document document = Jsoup.connect(getstring(kk)).get();
                         org.jsoup.select.Elements elements = document.select("div#footer-1");
@@ -416,7 +416,7 @@ public class PlayerFragment extends Fragment {
 
         if (!fromService) {
             if (trackidlist != null && artworklist != null && titlelist != null && index >= 0 && offset >= 0 && !internal) {
-                Intent searchMusIntent = new Intent(getActivity(), MusicService.class);
+                Intent searchMusIntent = new Intent(getActivity(), gecirtecegine.class);
 
                 if (search == 0) {
                     searchMusIntent.setAction("com.pelrovio.music.downloader.action.startforeground");
@@ -446,7 +446,7 @@ public class PlayerFragment extends Fragment {
                 getActivity().bindService(searchMusIntent, serviceConnection, 0);
             }
             else if (trackidlist != null && titlelist != null && internal){
-                Intent searchMusIntent = new Intent(getActivity(), MusicService.class);
+                Intent searchMusIntent = new Intent(getActivity(), gecirtecegine.class);
 
                 searchMusIntent.setAction("com.pelrovio.music.downloader.action.internal");
                 searchMusIntent.putExtra("title", titlelist);
@@ -459,7 +459,7 @@ public class PlayerFragment extends Fragment {
             }
 
         }else {
-            Intent searchMusIntent = new Intent(getActivity(), MusicService.class);
+            Intent searchMusIntent = new Intent(getActivity(), gecirtecegine.class);
 
             getActivity().bindService(searchMusIntent, serviceConnection, 0);
         }
@@ -468,7 +468,7 @@ public class PlayerFragment extends Fragment {
 
     private void notbounded(){
         if (trackidlist != null && artworklist != null && titlelist != null && index >= 0 && offset >= 0 && !internal) {
-            Intent searchMusIntent = new Intent(getActivity(), MusicService.class);
+            Intent searchMusIntent = new Intent(getActivity(), gecirtecegine.class);
 
             if (search == 0) {
                 searchMusIntent.setAction("com.pelrovio.music.downloader.action.startforeground");
@@ -498,7 +498,7 @@ public class PlayerFragment extends Fragment {
             getActivity().bindService(searchMusIntent, serviceConnection, 0);
         }
         else if (trackidlist != null && titlelist != null && internal){
-            Intent searchMusIntent = new Intent(getActivity(), MusicService.class);
+            Intent searchMusIntent = new Intent(getActivity(), gecirtecegine.class);
 
             searchMusIntent.setAction("com.pelrovio.music.downloader.action.internal");
             searchMusIntent.putExtra("title", titlelist);

@@ -16,6 +16,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -170,9 +171,10 @@ public class gecirtecegine extends Service {
         else if(intent.getAction().equals("com.pelrovio.music.downloader.action.stopforeground"))
         {
             // stopForeground(true) also removes the notification. stopSelf then leads to
-            // onDestroy, which releases the player.
+            // onDestroy, which releases the player. The close broadcast finishes MainActivity.
             stopForeground(true);
             stopSelf();
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.pelrovio.music.downloader.action.close"));
         }
         // START_STICKY asks the system to recreate the service if it is killed.
         return Service.START_STICKY;
@@ -312,6 +314,7 @@ public class gecirtecegine extends Service {
 
     private void istheremoresctop50(int offtan)
     {
+            sarkivar=false;
 
             // offset is the number of chart entries to skip, and each request returns at most 20
             // entries.
@@ -391,7 +394,7 @@ public class gecirtecegine extends Service {
      */
     private void showNotification(boolean playing)
     {
-        Intent notificationIntent = new Intent(this, randevunuzun.class);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("trackid", trackidlist);
         notificationIntent.putExtra("title", titlelist);

@@ -1,0 +1,16 @@
+/* Stand-in for the ad SDK (an outside ad service, not rebuilt): only the members the app calls. It serves no ad. */
+package com.startapp.android.publish.adsCommon;
+
+public class AutoInterstitialPreferences {
+    int secondsBetweenAds, activitiesBetweenAds;
+
+    public AutoInterstitialPreferences setSecondsBetweenAds(int seconds) {
+        secondsBetweenAds = seconds;
+        return this;
+    }
+
+    public AutoInterstitialPreferences setActivitiesBetweenAds(int activities) {
+        activitiesBetweenAds = activities;
+        return this;
+    }
+}
