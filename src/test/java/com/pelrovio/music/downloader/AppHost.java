@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -32,11 +33,11 @@ class AppHost {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
-    /** Runs the main looper until the condition holds, while the app's threads and requests work. */
+    /** Runs the main looper (and its clock) until the condition holds, while the app's threads and requests work. */
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             try {
