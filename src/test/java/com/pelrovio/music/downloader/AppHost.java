@@ -27,8 +27,8 @@ class AppHost {
 
     static ActivityController<MainActivity> launch() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.pelrovio.music.downloader.com.squareup.picasso");
-        // The audio device: every data source prepares at once and lasts a second.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The audio device: every data source takes 100 ms to prepare and lasts ten minutes.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 100));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), MainActivity.class);
         return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
@@ -52,9 +52,11 @@ class AppHost {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
+    static gecirtecegine service;
+
     /** Creates the service and answers the app's bindService with it, as Android would. */
     static gecirtecegine bindableService() {
-        gecirtecegine service = Robolectric.buildService(gecirtecegine.class).create().get();
+        service = Robolectric.buildService(gecirtecegine.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), gecirtecegine.class), service.onBind(null));
         return service;
     }

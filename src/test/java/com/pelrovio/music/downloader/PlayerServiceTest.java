@@ -1,0 +1,123 @@
+package com.pelrovio.music.downloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerServiceTest {
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    gecirtecegine service;
+
+    /** Launches the app, taps a row of a tab and runs the service that the player starts. */
+    PlayerFragment play(Class<?> tab, String query, int rows, int row, String action) {
+        controller = AppHost.launch();
+        activity = controller.get();
+        if (tab == LastTabFragment.class) {
+            activity.<ViewPager>findViewById(R.id.kilitledigimizi).setCurrentItem(2);
+            AppHost.waitFor("downloads tab", () -> activity.getSupportFragmentManager().getFragments().size() == 3);
+        }
+        ListView list = query == null ? TabsTest.list(activity, tab) : TabsTest.search(activity, tab, query, rows);
+        AppHost.waitFor("rows", () -> AppHost.rows(list) == rows);
+        TabsTest.tap(activity, list, row);
+        service = AppHost.service;
+        assertEquals("com.pelrovio.music.downloader.action." + action, shadowOf(AppHost.app()).peekNextStartedService().getAction());
+        AppHost.deliverStarts(service);
+        AppHost.waitFor("playing", () -> service.playing);
+        return (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.oynatabilecegimiz);
+    }
+
+    View notification(int id) {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        return notification.contentView.apply(AppHost.app(), null).findViewById(id);
+    }
+
+    @Test
+    public void chartRowPlaysInTheServiceAndThePlayerControlsIt() {
+        PlayerFragment player = play(MainTabFragment.class, null, 20, 0, "startforeground");
+        assertEquals(0, service.search);
+        assertEquals("Morning Light", player.titleView.getText().toString());
+        assertEquals(R.drawable.esleyerek, shadowOf(player.artworkView.getDrawable()).getCreatedFromResId());
+        AppHost.waitFor("pause button shown", () -> player.playButton.getVisibility() == View.VISIBLE);
+        assertFalse(player.downloadButton.isEnabled());
+        assertEquals("Morning Light", ((TextView) notification(R.id.sulandirilamaz)).getText().toString());
+        assertEquals(View.VISIBLE, notification(R.id.kalcalardaki).getVisibility());
+
+        player.playButton.performClick();
+        assertFalse(service.playing);
+        assertEquals(View.VISIBLE, player.pauseButton.getVisibility());
+        assertEquals(View.VISIBLE, notification(R.id.layihalardaki).getVisibility());
+        player.pauseButton.performClick();
+        assertTrue(service.playing);
+
+        player.nextButton.performClick();
+        AppHost.waitFor("next", () -> service.turneyle == 1 && service.playing);
+        player.prevButton.performClick();
+        AppHost.waitFor("prev", () -> service.turneyle == 0 && service.playing);
+    }
+
+    @Test
+    public void searchQueueWrapsBothWaysAndAFinishedTrackPlaysTheNext() {
+        play(SecondTabFragment.class, "love", 4, 0, "changed");
+        service.prevmusic(1);
+        AppHost.waitFor("wrap to the last", () -> service.turneyle == 3 && service.playing);
+        service.nextmusic(1);
+        AppHost.waitFor("wrap to the first", () -> service.turneyle == 0 && service.playing);
+        shadowOf(service.mediaPlayer).getOnCompletionListener().onCompletion(service.mediaPlayer);
+        AppHost.waitFor("next after completion", () -> service.turneyle == 1 && service.playing);
+    }
+
+    @Test
+    public void chartFetchesTheNextPageAtTheEndAndWrapsOnAnEmptyPage() {
+        play(MainTabFragment.class, null, 20, 18, "startforeground");
+        service.nextmusic(0);
+        AppHost.waitFor("second page", () -> service.trackidlist.size() == 26 && service.turneyle == 19 && service.playing);
+        assertEquals(20, service.offset);
+        assertEquals("Last Summer", service.titlelist.get(24));
+        service.turneyle = 24;
+        service.nextmusic(0);
+        AppHost.waitFor("wrap after an empty page", () -> service.offset == 40 && service.turneyle == 0 && service.playing);
+        assertEquals(26, service.trackidlist.size());
+    }
+
+    @Test
+    public void downloadsTabPlaysFilesInternallyAndWraps() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Music Downloader");
+        dir.mkdirs();
+        new File(dir, "one.mp3").createNewFile();
+        new File(dir, "two.mp3").createNewFile();
+        PlayerFragment player = play(LastTabFragment.class, null, 2, 1, "internal");
+        assertTrue(service.internal);
+        assertEquals(new File(dir, "two.mp3").getAbsolutePath(), service.trackidlist.get(1));
+        player.nextButton.performClick();
+        AppHost.waitFor("wrap to the first", () -> service.turneyle == 0 && service.playing);
+        player.prevButton.performClick();
+        AppHost.waitFor("wrap to the last", () -> service.turneyle == 1 && service.playing);
+    }
+}
