@@ -58,14 +58,21 @@ class AppHost {
     static gecirtecegine bindableService() {
         service = Robolectric.buildService(gecirtecegine.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), gecirtecegine.class), service.onBind(null));
+        shadowOf(app()).setBindServiceCallsOnServiceConnectedDirectly(true);
         return service;
     }
 
-    /** Delivers the start intents that the app sent to the service. */
+    /**
+     * Delivers the start intents that the app sent to the service. Robolectric records each
+     * bindService among them too: a bind gives no onStartCommand.
+     */
     static void deliverStarts(gecirtecegine service) {
-        Intent intent;
+        Intent intent, last = null;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            service.onStartCommand(intent, 0, 1);
+            if (intent.getAction() != null && !intent.filterEquals(last)) {
+                service.onStartCommand(intent, 0, 1);
+            }
+            last = intent;
         }
     }
 }

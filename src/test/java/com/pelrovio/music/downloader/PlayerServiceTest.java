@@ -49,8 +49,11 @@ public class PlayerServiceTest {
         service = AppHost.service;
         assertEquals("com.pelrovio.music.downloader.action." + action, shadowOf(AppHost.app()).peekNextStartedService().getAction());
         AppHost.deliverStarts(service);
-        AppHost.waitFor("playing", () -> service.playing);
         return (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.oynatabilecegimiz);
+    }
+
+    void playing() {
+        AppHost.waitFor("playing", () -> service.playing);
     }
 
     View notification(int id) {
@@ -61,6 +64,7 @@ public class PlayerServiceTest {
     @Test
     public void chartRowPlaysInTheServiceAndThePlayerControlsIt() {
         PlayerFragment player = play(MainTabFragment.class, null, 20, 0, "startforeground");
+        playing();
         assertEquals(0, service.search);
         assertEquals("Morning Light", player.titleView.getText().toString());
         assertEquals(R.drawable.esleyerek, shadowOf(player.artworkView.getDrawable()).getCreatedFromResId());
@@ -85,6 +89,7 @@ public class PlayerServiceTest {
     @Test
     public void searchQueueWrapsBothWaysAndAFinishedTrackPlaysTheNext() {
         play(SecondTabFragment.class, "love", 4, 0, "changed");
+        playing();
         service.prevmusic(1);
         AppHost.waitFor("wrap to the last", () -> service.turneyle == 3 && service.playing);
         service.nextmusic(1);
@@ -96,6 +101,7 @@ public class PlayerServiceTest {
     @Test
     public void chartFetchesTheNextPageAtTheEndAndWrapsOnAnEmptyPage() {
         play(MainTabFragment.class, null, 20, 18, "startforeground");
+        playing();
         service.nextmusic(0);
         AppHost.waitFor("second page", () -> service.trackidlist.size() == 26 && service.turneyle == 19 && service.playing);
         assertEquals(20, service.offset);
@@ -113,11 +119,80 @@ public class PlayerServiceTest {
         new File(dir, "one.mp3").createNewFile();
         new File(dir, "two.mp3").createNewFile();
         PlayerFragment player = play(LastTabFragment.class, null, 2, 1, "internal");
+        playing();
         assertTrue(service.internal);
         assertEquals(new File(dir, "two.mp3").getAbsolutePath(), service.trackidlist.get(1));
         player.nextButton.performClick();
         AppHost.waitFor("wrap to the first", () -> service.turneyle == 0 && service.playing);
         player.prevButton.performClick();
         AppHost.waitFor("wrap to the last", () -> service.turneyle == 1 && service.playing);
+    }
+
+    @Test
+    public void notificationButtonsReachTheServiceItsTapReopensThePlayerAndCloseEndsTheApp() {
+        play(SecondTabFragment.class, "love", 4, 1, "changed");
+        playing();
+        notification(R.id.musir).performClick();
+        AppHost.deliverStarts(service);
+        AppHost.waitFor("next", () -> service.turneyle == 2 && service.playing);
+        notification(R.id.vurgulamis).performClick();
+        AppHost.deliverStarts(service);
+        AppHost.waitFor("prev", () -> service.turneyle == 1 && service.playing);
+        notification(R.id.kalcalardaki).performClick();
+        AppHost.deliverStarts(service);
+        assertFalse(service.playing);
+        notification(R.id.layihalardaki).performClick();
+        AppHost.deliverStarts(service);
+        assertTrue(service.playing);
+
+        Intent tap = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(Arrays.asList("1003", "1007", "1017", "1026"), tap.getStringArrayListExtra("trackid"));
+        controller.newIntent(tap);
+        AppHost.waitFor("player from the service", () -> {
+            PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.oynatabilecegimiz);
+            return player.getArguments().getBoolean("fromservice") && player.service == service;
+        });
+        assertNull(shadowOf(AppHost.app()).getNextStartedService().getAction());
+        assertEquals(1, service.turneyle);
+
+        notification(R.id.yazlarin).performClick();
+        AppHost.deliverStarts(service);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertTrue(shadowOf(AppHost.app().getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
+        AppHost.waitFor("app closed", activity::isFinishing);
+    }
+
+    @Test
+    public void ringingPausesThePlayingTrack() {
+        play(SecondTabFragment.class, "love", 4, 0, "changed");
+        playing();
+        shadowOf(AppHost.app().getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(service.playing);
+        assertFalse(service.mediaPlayer.isPlaying());
+        assertEquals(View.VISIBLE, notification(R.id.layihalardaki).getVisibility());
+    }
+
+    @Test
+    public void downloadWritesTheServedBytesOrSaysItFailed() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit()
+                .putBoolean("fake", true).putBoolean("sictik", false).commit();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PlayerFragment player = play(ExtraTabFragment.class, "love", 4, 3, "changedjamendo");
+        assertTrue(player.downloadButton.isEnabled());
+        player.downloadButton.performClick();
+        AppHost.waitFor("download", () -> "Succesfully downloaded!".equals(ShadowToast.getTextOfLatestToast()));
+        File file = new File(Environment.getExternalStorageDirectory(), "Music Downloader/Love _ Hate.mp3");
+        byte[] served;
+        try (java.io.InputStream in = new java.net.URL("https://api.jamendo.com/audio/1026").openStream()) {
+            served = in.readAllBytes();
+        }
+        assertTrue(Arrays.equals(served, Files.readAllBytes(file.toPath())));
+
+        service.trackidlist.set(3, "https://api.jamendo.com/audio/9999");
+        player.downloadButton.performClick();
+        AppHost.waitFor("failure", () -> "Unsuccesful!".equals(ShadowToast.getTextOfLatestToast()));
+        // The refused remote config (AesCrypto) then turns the button off, the code's catch path.
+        assertFalse(player.downloadButton.isEnabled());
     }
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -37,8 +40,12 @@ public class TabsTest {
     static Bundle tap(MainActivity activity, ListView list, int row) {
         AppHost.bindableService();
         list.performItemClick(null, row, row);
-        AppHost.waitFor("player", () -> activity.getSupportFragmentManager().findFragmentById(R.id.oynatabilecegimiz) != null);
-        Bundle args = activity.getSupportFragmentManager().findFragmentById(R.id.oynatabilecegimiz).getArguments();
+        Fragment player;
+        // Task by task, so that the player is seen as it is first shown.
+        while ((player = activity.getSupportFragmentManager().findFragmentById(R.id.oynatabilecegimiz)) == null || player.getView() == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Bundle args = player.getArguments();
         assertFalse(args.getBoolean("fromservice"));
         assertEquals(row, args.getInt("index"));
         assertEquals(0, args.getInt("offset"));
