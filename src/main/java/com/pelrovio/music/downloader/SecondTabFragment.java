@@ -20,6 +20,8 @@ import org.json.JSONObject;
  */
 public class SecondTabFragment extends MainTabFragment {
 
+    String listKey = "collection", idKey = "id", titleKey = "title", artworkKey = "artwork_url";
+
     public SecondTabFragment() {
         search = 1;
         layout = R.layout.aramalarimizdan;
@@ -54,12 +56,12 @@ public class SecondTabFragment extends MainTabFragment {
 
     @Override
     void parse(JSONObject response, ArrayList<String> ids, ArrayList<String> names, ArrayList<String> arts) throws JSONException {
-        JSONArray array = response.getJSONArray("collection");
+        JSONArray array = response.getJSONArray(listKey);
         for (int i = 0; i < array.length(); i++) {
             JSONObject track = array.getJSONObject(i);
-            ids.add(track.getString("id"));
-            names.add(track.getString("title"));
-            arts.add(track.getString("artwork_url"));
+            ids.add(track.getString(idKey));
+            names.add(track.getString(titleKey));
+            arts.add(track.getString(artworkKey));
         }
     }
 }

@@ -314,6 +314,7 @@ public class gecirtecegine extends Service {
 
     private void istheremoresctop50(int offtan)
     {
+            // Only a page that adds tracks sets it again, so an empty page wraps to the start.
             sarkivar=false;
 
             // offset is the number of chart entries to skip, and each request returns at most 20

@@ -35,6 +35,7 @@ public class MainActivityTest {
         ListView drawer = activity.findViewById(R.id.akillarindaydi);
         assertEquals(1, drawer.getHeaderViewsCount());
         assertEquals(4, drawer.getAdapter().getCount());
+        assertTrue(activity.findViewById(R.id.biniciye) instanceof com.startapp.android.publish.ads.banner.Banner);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getLong("start", 31) != 31);
         AppHost.waitFor("chart rows", () -> AppHost.rows((ListView) activity.findViewById(R.id.sarkilarimizi)) == 20);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
