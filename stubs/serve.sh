@@ -12,7 +12,7 @@ if [ ! -f "$dir/stub.p12" ]; then
     -ext "SAN=dns:api-v2.soundcloud.com,dns:api.soundcloud.com,dns:api.jamendo.com,dns:localhost" \
     -storetype PKCS12 -keystore "$dir/stub.p12" -storepass stubpass -keypass stubpass >/dev/null 2>&1 || exit 1
 fi
-{ cat "$here/hosts"; echo "127.0.0.1 $(hostname)"; } > "$dir/hosts"
+{ cat "$here/hosts"; echo "127.0.0.1 $(uname -n)"; } > "$dir/hosts"
 java "$here/ApiServer.java" "$dir/stub.p12" stubpass "$here/tracks.tsv" &
 pid=$!
 trap 'kill $pid 2>/dev/null; wait $pid 2>/dev/null' EXIT
