@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +49,16 @@ class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The download folder, holding the named (empty) files. */
+    static File downloads(String... names) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Music Downloader");
+        dir.mkdirs();
+        for (String name : names) {
+            new File(dir, name).createNewFile();
+        }
+        return dir;
     }
 
     static int rows(ListView list) {

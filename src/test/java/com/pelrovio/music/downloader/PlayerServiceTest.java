@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -114,10 +113,7 @@ public class PlayerServiceTest {
 
     @Test
     public void downloadsTabPlaysFilesInternallyAndWraps() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "Music Downloader");
-        dir.mkdirs();
-        new File(dir, "one.mp3").createNewFile();
-        new File(dir, "two.mp3").createNewFile();
+        File dir = AppHost.downloads("one.mp3", "two.mp3");
         PlayerFragment player = play(LastTabFragment.class, null, 2, 1, "internal");
         playing();
         assertTrue(service.internal);
@@ -182,7 +178,7 @@ public class PlayerServiceTest {
         assertTrue(player.downloadButton.isEnabled());
         player.downloadButton.performClick();
         AppHost.waitFor("download", () -> "Succesfully downloaded!".equals(ShadowToast.getTextOfLatestToast()));
-        File file = new File(Environment.getExternalStorageDirectory(), "Music Downloader/Love _ Hate.mp3");
+        File file = new File(AppHost.downloads(), "Love _ Hate.mp3");
         byte[] served;
         try (java.io.InputStream in = new java.net.URL("https://api.jamendo.com/audio/1026").openStream()) {
             served = in.readAllBytes();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -100,11 +99,7 @@ public class TabsTest {
 
     @Test
     public void downloadsTabListsTheMp3FilesEachTimeItIsShownAndPlaysThemInternally() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "Music Downloader");
-        dir.mkdirs();
-        new File(dir, "b.mp3").createNewFile();
-        new File(dir, "a.mp3").createNewFile();
-        new File(dir, "notes.txt").createNewFile();
+        File dir = AppHost.downloads("b.mp3", "a.mp3", "notes.txt");
         MainActivity activity = AppHost.launch().get();
         ViewPager pager = activity.findViewById(R.id.kilitledigimizi);
         pager.setCurrentItem(2);
@@ -112,7 +107,7 @@ public class TabsTest {
         ListView list = list(activity, LastTabFragment.class);
         assertEquals(2, AppHost.rows(list));
         assertEquals("a", list.getAdapter().getItem(0));
-        new File(dir, "c.mp3").createNewFile();
+        AppHost.downloads("c.mp3");
         pager.setCurrentItem(0);
         pager.setCurrentItem(2);
         AppHost.waitFor("a third file", () -> AppHost.rows(list) == 3);
