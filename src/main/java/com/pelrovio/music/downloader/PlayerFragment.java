@@ -85,6 +85,7 @@ public class PlayerFragment extends Fragment {
                         trackidlist = service.trackidlist;
                         index = service.turneyle;
                         offset = service.offset;
+                        internal = service.internal;
 
                         titleView.setText(titlelist.get(index));
 

@@ -122,6 +122,15 @@ public class PlayerServiceTest {
         AppHost.waitFor("wrap to the first", () -> service.turneyle == 0 && service.playing);
         player.prevButton.performClick();
         AppHost.waitFor("wrap to the last", () -> service.turneyle == 1 && service.playing);
+
+        activity.onBackPressed();
+        controller.newIntent(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent());
+        AppHost.waitFor("player bound again", () -> {
+            PlayerFragment again = (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.oynatabilecegimiz);
+            return again != player && again.service == service;
+        });
+        PlayerFragment again = (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.oynatabilecegimiz);
+        assertEquals("two", again.titleView.getText().toString());
     }
 
     @Test
