@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -32,6 +33,7 @@ public class MainTabFragment extends Fragment {
     final ArrayList<String> titles = new ArrayList<String>();
     final ArrayList<String> artworks = new ArrayList<String>();
     ArrayAdapter<String> adapter;
+    RequestQueue queue;
     int search = 0;
     boolean internal = false;
     int layout = R.layout.listelerimizden;
@@ -84,7 +86,10 @@ public class MainTabFragment extends Fragment {
                 problem();
             }
         });
-        Volley.newRequestQueue(getActivity().getApplication()).add(request);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity().getApplication());
+        }
+        queue.add(request);
     }
 
     void parse(JSONObject response, ArrayList<String> ids, ArrayList<String> names, ArrayList<String> arts) throws JSONException {
