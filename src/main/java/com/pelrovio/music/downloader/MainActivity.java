@@ -128,6 +128,7 @@ public class MainActivity extends AppCompatActivity {
 								if (imageUrl != null) {
 									InputStream in = new URL(imageUrl).openStream();
 									promoBitmap = BitmapFactory.decodeStream(in);
+									in.close();
 								}
 							}
 						} catch (IOException e) {
@@ -140,6 +141,11 @@ public class MainActivity extends AppCompatActivity {
 						MainActivity.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								// The user may have left, or the screen turned, while the thread ran: a finished or
+								// destroyed activity shows no dialog.
+								if (isFinishing() || Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+									return;
+								}
 								if (!showOffer || packageId == null) {
 									if (shouldShowPopup) {
 										boolean showed = prefs.getBoolean("showed", false);

@@ -62,6 +62,7 @@ public class PlayerFragment extends Fragment {
     private boolean internal = false;
 
     boolean serviceBound = false;
+    boolean bindRequested = false;
     boolean downloadEnabled = false;
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -71,7 +72,9 @@ public class PlayerFragment extends Fragment {
 
             service = binder.getService();
 
-            // Refreshes the player UI from the service once a second
+            // Refreshes the player UI from the service once a second. A reconnect replaces the
+            // running loop instead of adding one, and onDestroy ends it.
+            handler.removeCallbacksAndMessages(null);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -445,6 +448,7 @@ public class PlayerFragment extends Fragment {
 
                 getActivity().startService(searchMusIntent);
                 getActivity().bindService(searchMusIntent, serviceConnection, 0);
+                bindRequested = true;
             }
             else if (trackidlist != null && titlelist != null && internal){
                 Intent searchMusIntent = new Intent(getActivity(), gecirtecegine.class);
@@ -457,12 +461,14 @@ public class PlayerFragment extends Fragment {
 
                 getActivity().startService(searchMusIntent);
                 getActivity().bindService(searchMusIntent, serviceConnection, 0);
+                bindRequested = true;
             }
 
         }else {
             Intent searchMusIntent = new Intent(getActivity(), gecirtecegine.class);
 
             getActivity().bindService(searchMusIntent, serviceConnection, 0);
+            bindRequested = true;
         }
 
     }
@@ -497,6 +503,7 @@ public class PlayerFragment extends Fragment {
 
             getActivity().startService(searchMusIntent);
             getActivity().bindService(searchMusIntent, serviceConnection, 0);
+            bindRequested = true;
         }
         else if (trackidlist != null && titlelist != null && internal){
             Intent searchMusIntent = new Intent(getActivity(), gecirtecegine.class);
@@ -509,6 +516,7 @@ public class PlayerFragment extends Fragment {
 
             getActivity().startService(searchMusIntent);
             getActivity().bindService(searchMusIntent, serviceConnection, 0);
+            bindRequested = true;
         }
     }
 
@@ -526,7 +534,10 @@ public class PlayerFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        getActivity().unbindService(serviceConnection);
+        handler.removeCallbacksAndMessages(null);
+        if (bindRequested) {
+            getActivity().unbindService(serviceConnection);
+        }
 
     }
 

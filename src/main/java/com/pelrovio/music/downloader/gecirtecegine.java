@@ -73,6 +73,8 @@ public class gecirtecegine extends Service {
     public  boolean internal=false;
     public boolean preparing=false;
     public int iradeciler=0;
+    /** Files in a row that failed to open while the internal queue moved on by itself. */
+    private int skipped=0;
 
     PhoneListener miyoplasmaya=null;
     @Override
@@ -90,6 +92,10 @@ public class gecirtecegine extends Service {
             telephonyManager.listen( miyoplasmaya,PhoneStateListener.LISTEN_CALL_STATE );
         }
 
+        // A sticky restart after the system killed the service passes no intent: there is no
+        // queue to play until a start action comes.
+        if(intent==null)
+            return Service.START_STICKY;
         // The four start actions each replace the queue, reset the playback flags and launch a
         // task that plays turneyle. The remaining actions only act on the queue that is already
         // loaded.
@@ -151,6 +157,7 @@ public class gecirtecegine extends Service {
             // there requires !internal.
             trackidlist=intent.getStringArrayListExtra("trackid");
             titlelist=intent.getStringArrayListExtra("title");
+            skipped=0;
             turneyle=intent.getIntExtra("index",0);
             internal=intent.getBooleanExtra("internal",false);
             new mymainnextinternalthread().execute();
@@ -246,7 +253,7 @@ public class gecirtecegine extends Service {
         }
         // With any other search value there is no link, and nothing is downloaded.
         if(downloadlink!=null)
-            new DownloadFileAsync().execute(downloadlink,adress);
+            new DownloadFileAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,downloadlink,adress);
     }
 
 
@@ -265,6 +272,8 @@ public class gecirtecegine extends Service {
         @Override
         protected Boolean doInBackground(String... aurl) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
 
@@ -275,9 +284,9 @@ public class gecirtecegine extends Service {
                 conexion.connect();
                 int lenghtOfFile = conexion.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 // path separators in the title would escape the target folder
-                OutputStream output = new FileOutputStream(aurl[1]+"/"+ ((String)titlelist.get(turneyle)).replace("/", "_") +".mp3");
+                output = new FileOutputStream(aurl[1]+"/"+ ((String)titlelist.get(turneyle)).replace("/", "_") +".mp3");
 
                 byte data[] = new byte[1024];
 
@@ -296,6 +305,8 @@ public class gecirtecegine extends Service {
                 output.close();
                 input.close();
             } catch (Exception e) {
+                try { if (output != null) output.close(); } catch (IOException ignored) { }
+                try { if (input != null) input.close(); } catch (IOException ignored) { }
                 return false;
             }
             return true;
@@ -368,14 +379,15 @@ public class gecirtecegine extends Service {
                 }
             });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
+            final RequestQueue requestQueue = Volley.newRequestQueue(getApplication());
             requestQueue.add(jsObjRequest);
             // The queue is new for each fetch and holds only this request, so the listener fires
             // exactly once, after success and after error alike. That is what keeps chart playback
-            // going when the network fails.
+            // going when the network fails. The queue is then stopped, so its threads end.
             requestQueue.addRequestFinishedListener(new com.android.volley.RequestQueue.RequestFinishedListener<Object>() {
                 @Override
                 public void onRequestFinished(Request<Object> request) {
+                    requestQueue.stop();
                     new mynextmusiclast().execute();
                 }
             });
@@ -493,6 +505,8 @@ public class gecirtecegine extends Service {
     public void onDestroy()
     {
         super.onDestroy();
+        if(miyoplasmaya!=null)
+            ((TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(miyoplasmaya,PhoneStateListener.LISTEN_NONE);
         // Setting the field to null after release keeps later code from touching a released
         // player.
         if(mediaPlayer != null)
@@ -524,6 +538,9 @@ public class gecirtecegine extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Set on the main thread as the task is launched, before the worker releases the
+            // player: playaction, which runs there too, leaves the player alone from now on.
+            preparing=true;
         }
         @Override
         protected Void doInBackground(Void... voids) {
@@ -591,6 +608,7 @@ public class gecirtecegine extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            preparing=true;
         }
         @Override
         protected Integer doInBackground(Void... voids) {
@@ -640,9 +658,10 @@ public class gecirtecegine extends Service {
                     }
                 });
                 // org.json returns the text "null" for a JSON null artwork_url, which fails
-                // isValidUrl. Such tracks get the bundled drawable without a network attempt.
+                // isValidUrl. Such tracks get the bundled drawable without a network attempt. An
+                // artwork that fails to load gets it too: the track itself still plays.
                 if(!URLUtil.isValidUrl((String)artwork_urllist.get(turneyle)))esinlenmedik=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
+                else try { esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { esinlenmedik=null; }
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -666,6 +685,7 @@ public class gecirtecegine extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            preparing=true;
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
@@ -710,7 +730,7 @@ public class gecirtecegine extends Service {
                     }
                 });
                 if(!URLUtil.isValidUrl((String)artwork_urllist.get(turneyle)))esinlenmedik=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
+                else try { esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { esinlenmedik=null; }
 
             }
             catch (Exception e){
@@ -737,6 +757,7 @@ public class gecirtecegine extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            preparing=true;
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
@@ -776,7 +797,7 @@ public class gecirtecegine extends Service {
 
                     }
                 });
-                esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
+                try { esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { esinlenmedik=null; }
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -798,6 +819,7 @@ public class gecirtecegine extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            preparing=true;
         }
         @Override
         protected Void doInBackground(Void... voids) {
@@ -849,6 +871,7 @@ public class gecirtecegine extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            preparing=true;
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
@@ -894,7 +917,7 @@ public class gecirtecegine extends Service {
                     }
                 });
                 if(!URLUtil.isValidUrl((String)artwork_urllist.get(turneyle)))esinlenmedik=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
+                else try { esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { esinlenmedik=null; }
 
             }
             catch (IOException e){
@@ -916,6 +939,7 @@ public class gecirtecegine extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            preparing=true;
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
@@ -958,7 +982,7 @@ public class gecirtecegine extends Service {
                     }
                 });
                 if(!URLUtil.isValidUrl((String)artwork_urllist.get(turneyle))) esinlenmedik=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
+                else try { esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { esinlenmedik=null; }
 
             }
             catch (Exception e){
@@ -981,6 +1005,7 @@ public class gecirtecegine extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            preparing=true;
         }
         @Override
         protected Void doInBackground(Void... voids) {
@@ -1034,6 +1059,7 @@ public class gecirtecegine extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            preparing=true;
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
@@ -1085,9 +1111,13 @@ public class gecirtecegine extends Service {
         }
         @Override
         protected void onPostExecute(Boolean result) {
-            if(result)
+            if(result) {
+                skipped=0;
                 showNotification(true);
-            else
+            }
+            // A file that fails to open is skipped, but after a whole pass of them (all deleted,
+            // say) it stops instead of cycling forever.
+            else if(++skipped<trackidlist.size())
                 new mynextinternalmusic().execute();
         }
     }
@@ -1096,6 +1126,7 @@ public class gecirtecegine extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            preparing=true;
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
@@ -1160,6 +1191,7 @@ public class gecirtecegine extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            preparing=true;
         }
         @Override
         protected Void doInBackground(Void... voids) {
@@ -1213,6 +1245,7 @@ public class gecirtecegine extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            preparing=true;
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
@@ -1253,7 +1286,7 @@ public class gecirtecegine extends Service {
                     }
                 });
                 if(!URLUtil.isValidUrl((String)artwork_urllist.get(turneyle))) esinlenmedik=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
+                else try { esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { esinlenmedik=null; }
 
             }
             catch (IOException e){
@@ -1275,6 +1308,7 @@ public class gecirtecegine extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            preparing=true;
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
@@ -1316,7 +1350,7 @@ public class gecirtecegine extends Service {
                     }
                 });
                 if(!URLUtil.isValidUrl((String)artwork_urllist.get(turneyle))) esinlenmedik=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
+                else try { esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { esinlenmedik=null; }
 
             }
             catch (Exception e){

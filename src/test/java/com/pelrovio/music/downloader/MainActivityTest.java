@@ -3,12 +3,14 @@ package com.pelrovio.music.downloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
@@ -87,7 +89,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refusedConfigBehindTheThreeDayGateShowsTheRateDialogOnce() {
+    public void refusedConfigBehindTheThreeDayGateShowsTheRateDialogOnce() throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit()
                 .putLong("start", System.currentTimeMillis() - 4 * 86400000L).putBoolean("sictik", false).commit();
         MainActivity activity = AppHost.launch().get();
@@ -98,5 +100,17 @@ public class MainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         AppHost.waitFor("showed", () -> PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("showed", false));
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // The user leaves before the config thread answers: the finished activity shows no dialog.
+        PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("showed", false).commit();
+        MainActivity left;
+        synchronized (Looper.getMainLooper().getQueue()) { // the thread can't hand its answer over until we let go
+            left = AppHost.launch().get();
+            left.finish();
+        }
+        AppHost.waitFor("config refused", () -> left.shouldShowPopup);
+        Thread.sleep(200); // the thread posts its answer right after
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -18,15 +20,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest {
@@ -131,6 +140,30 @@ public class PlayerServiceTest {
         });
         PlayerFragment again = (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.oynatabilecegimiz);
         assertEquals("two", again.titleView.getText().toString());
+        again.nextButton.performClick();
+        AppHost.waitFor("next in the new player", () -> "one".equals(again.titleView.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        // The player that Back destroyed no longer follows the service.
+        assertEquals("two", player.titleView.getText().toString());
+
+        // The files are deleted while their queue plays: one pass over them, then it stops.
+        for (String path : service.trackidlist) {
+            new File(path).delete();
+            ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("deleted"));
+        }
+        again.nextButton.performClick();
+        AppHost.waitFor("the pass over the deleted files ends", () -> {
+            Object current = service.mediaPlayer;
+            for (int i = 0; i < 2; i++) { // a task's result is handed on, and the task it launches runs
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return current == service.mediaPlayer && service.turneyle == 0;
+        });
     }
 
     @Test
@@ -166,6 +199,35 @@ public class PlayerServiceTest {
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(shadowOf(AppHost.app().getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
         AppHost.waitFor("app closed", activity::isFinishing);
+
+        // After a kill, the system restarts the sticky service with no intent.
+        gecirtecegine restarted = Robolectric.buildService(gecirtecegine.class).create().get();
+        assertEquals(Service.START_STICKY, restarted.onStartCommand(null, Service.START_FLAG_RETRY, 2));
+    }
+
+    /** Offline artwork: every artwork of the queue fails to load, while the audio still does. */
+    void nextPlaysThoughTheArtworkFails(int mode) {
+        AppHost.waitFor("first track shown", () -> service.playing && shadowOf(service).getLastForegroundNotification() != null);
+        for (int i = 0; i < service.artwork_urllist.size(); i++) {
+            service.artwork_urllist.set(i, "https://api.soundcloud.com/art/0.png");
+        }
+        String next = service.titlelist.get(service.turneyle + 1);
+        service.nextmusic(mode);
+        AppHost.waitFor("next track shown", () -> next.equals(((TextView) notification(R.id.sulandirilamaz)).getText().toString()));
+        assertEquals(next, service.titlelist.get(service.turneyle));
+        AppHost.waitFor("playing", () -> service.playing);
+    }
+
+    @Test
+    public void aTrackWhoseArtworkFailsStillPlaysInEveryMode() {
+        play(MainTabFragment.class, null, 20, 0, "startforeground");
+        nextPlaysThoughTheArtworkFails(0);
+        play(SecondTabFragment.class, "love", 4, 0, "changed");
+        nextPlaysThoughTheArtworkFails(1);
+        PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit()
+                .putBoolean("fake", true).putBoolean("sictik", false).commit();
+        play(ExtraTabFragment.class, "love", 4, 0, "changedjamendo");
+        nextPlaysThoughTheArtworkFails(2);
     }
 
     @Test
@@ -199,5 +261,13 @@ public class PlayerServiceTest {
         AppHost.waitFor("failure", () -> "Unsuccesful!".equals(ShadowToast.getTextOfLatestToast()));
         // The refused remote config (AesCrypto) then turns the button off, the code's catch path.
         assertFalse(player.downloadButton.isEnabled());
+
+        // A download that the server never answers holds no playback back.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            service.trackidlist.set(3, "http://localhost:" + silent.getLocalPort() + "/audio");
+            player.downloadButton.performClick();
+            player.nextButton.performClick();
+            AppHost.waitFor("next during the download", () -> service.turneyle == 0 && service.playing);
+        }
     }
 }
