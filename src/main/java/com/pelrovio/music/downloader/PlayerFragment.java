@@ -86,7 +86,7 @@ public class PlayerFragment extends Fragment {
                         titlelist = service.titlelist;
                         artworklist = service.artwork_urllist;
                         trackidlist = service.trackidlist;
-                        index = service.turneyle;
+                        index = service.index;
                         offset = service.offset;
                         internal = service.internal;
 

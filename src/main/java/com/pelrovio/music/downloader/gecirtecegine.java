@@ -52,31 +52,31 @@ public class gecirtecegine extends Service {
     public boolean playing = false;
     private boolean sarkivar = false;
     /**
-     * titlelist, trackidlist and artwork_urllist are parallel: one index, turneyle, selects the
+     * titlelist, trackidlist and artwork_urllist are parallel: the one index selects the
      * same track in all three.
      */
     public ArrayList<String> artwork_urllist = null,titlelist=null;
     public ArrayList<String> trackidlist=null;
-    public Bitmap esinlenmedik=null;
+    public Bitmap artwork=null;
     public static boolean varmadigimiz;
     /**
      * Stays -1 until a start action sets it. The four start actions default it to 0 when the extra
      * is missing.
      */
-    public int turneyle=-1;
+    public int index=-1;
     /**
      * The page step must match limit=20 in the chart URL, or pages would overlap or skip entries.
      */
-    private int ulkemden =20  ;
+    private int pageSize =20  ;
     public int offset=0;
     public int search=0;
     public  boolean internal=false;
     public boolean preparing=false;
-    public int iradeciler=0;
+    public int preparedCount=0;
     /** Files in a row that failed to open while the internal queue moved on by itself. */
     private int skipped=0;
 
-    PhoneListener miyoplasmaya=null;
+    PhoneListener phoneListener=null;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -85,11 +85,11 @@ public class gecirtecegine extends Service {
     @Override
     public int onStartCommand(Intent intent,int flags,int startId){
         // Registered once per service instance, so that an incoming call can pause playback.
-        if(miyoplasmaya==null)
+        if(phoneListener==null)
         {
             TelephonyManager telephonyManager=(TelephonyManager)getApplicationContext().getSystemService( Context.TELEPHONY_SERVICE );
-            miyoplasmaya=new PhoneListener();
-            telephonyManager.listen( miyoplasmaya,PhoneStateListener.LISTEN_CALL_STATE );
+            phoneListener=new PhoneListener();
+            telephonyManager.listen( phoneListener,PhoneStateListener.LISTEN_CALL_STATE );
         }
 
         // A sticky restart after the system killed the service passes no intent: there is no
@@ -97,18 +97,18 @@ public class gecirtecegine extends Service {
         if(intent==null)
             return Service.START_STICKY;
         // The four start actions each replace the queue, reset the playback flags and launch a
-        // task that plays turneyle. The remaining actions only act on the queue that is already
-        // loaded.
+        // task that plays the track at index. The remaining actions only act on the queue that is
+        // already loaded.
         if(intent.getAction().equals("com.pelrovio.music.downloader.action.startforeground"))
         {
             playing=false;
             sarkivar=false;
-            esinlenmedik=null;
+            artwork=null;
             preparing=false;
             titlelist=intent.getStringArrayListExtra("title");
             trackidlist=intent.getStringArrayListExtra("trackid");
             artwork_urllist=intent.getStringArrayListExtra("artwork");
-            turneyle=intent.getIntExtra("index",0);
+            index=intent.getIntExtra("index",0);
             offset=intent.getIntExtra("offset",0);
             search=intent.getIntExtra("search",0);
             internal=intent.getBooleanExtra("internal",false);
@@ -118,15 +118,15 @@ public class gecirtecegine extends Service {
         {
             playing=false;
             sarkivar=false;
-            esinlenmedik=null;
+            artwork=null;
             preparing=false;
             titlelist=intent.getStringArrayListExtra("title");
             trackidlist=intent.getStringArrayListExtra("trackid");
             artwork_urllist=intent.getStringArrayListExtra("artwork");
-            turneyle=intent.getIntExtra("index",0);
+            index=intent.getIntExtra("index",0);
             offset=intent.getIntExtra("offset",0);
             search=intent.getIntExtra("search",0);
-            turneyle=intent.getIntExtra("index",0);
+            index=intent.getIntExtra("index",0);
             internal=intent.getBooleanExtra("internal",false);
             new mymainnextsearchthread().execute();
         }
@@ -134,15 +134,15 @@ public class gecirtecegine extends Service {
         {
             playing=false;
             sarkivar=false;
-            esinlenmedik=null;
+            artwork=null;
             preparing=false;
             titlelist=intent.getStringArrayListExtra("title");
             trackidlist=intent.getStringArrayListExtra("trackid");
             artwork_urllist=intent.getStringArrayListExtra("artwork");
-            turneyle=intent.getIntExtra("index",0);
+            index=intent.getIntExtra("index",0);
             offset=intent.getIntExtra("offset",0);
             search=intent.getIntExtra("search",0);
-            turneyle=intent.getIntExtra("index",0);
+            index=intent.getIntExtra("index",0);
             internal=intent.getBooleanExtra("internal",false);
             new mymainnextjamendosearchthread().execute();
         }
@@ -150,7 +150,7 @@ public class gecirtecegine extends Service {
         {
             playing=false;
             sarkivar=false;
-            esinlenmedik=null;
+            artwork=null;
             preparing=false;
             // The artwork, offset and search values keep whatever the previous action left.
             // prevmusic and nextmusic still reach the internal tasks, because every other branch
@@ -158,7 +158,7 @@ public class gecirtecegine extends Service {
             trackidlist=intent.getStringArrayListExtra("trackid");
             titlelist=intent.getStringArrayListExtra("title");
             skipped=0;
-            turneyle=intent.getIntExtra("index",0);
+            index=intent.getIntExtra("index",0);
             internal=intent.getBooleanExtra("internal",false);
             new mymainnextinternalthread().execute();
         }
@@ -191,15 +191,15 @@ public class gecirtecegine extends Service {
      * internal overrides all three. Any other mode with internal false starts nothing and only
      * clears playing.
      */
-    public void prevmusic (int distinator)
+    public void prevmusic (int searchMode)
     {
         // playing turns true again only in onPrepared, once the new track is ready.
         playing=false;
-        if(distinator==0&&!internal)
+        if(searchMode==0&&!internal)
             new myprevmusic().execute();
-        else if(distinator==1&&!internal)
+        else if(searchMode==1&&!internal)
             new myprevsearchmusic().execute();
-        else if(distinator==2&&!internal)
+        else if(searchMode==2&&!internal)
             new myprevjamendosearchmusic().execute();
         else if(internal)
             new myprevinternalmusic().execute();
@@ -222,14 +222,14 @@ public class gecirtecegine extends Service {
         }
     }
 
-    public void nextmusic(int distinator)
+    public void nextmusic(int searchMode)
     {
         playing=false;
-        if(distinator==0&&!internal)
+        if(searchMode==0&&!internal)
             new mynextmusic().execute();
-        else if(distinator==1&&!internal)
+        else if(searchMode==1&&!internal)
             new mynextsearchmusic().execute();
-        else if(distinator==2&&!internal)
+        else if(searchMode==2&&!internal)
             new mynextjamendosearchmusic().execute();
         else if(internal)
             new mynextinternalmusic().execute();
@@ -245,11 +245,11 @@ public class gecirtecegine extends Service {
         String downloadlink=null;
         if(search==0||search==1)
         {
-            downloadlink= "https://api.soundcloud.com/tracks/" + (String) trackidlist.get(turneyle) + "/stream?client_id=YOUR_CLIENT_ID";
+            downloadlink= "https://api.soundcloud.com/tracks/" + (String) trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
         }
         else if(search==2)
         {
-            downloadlink=trackidlist.get(turneyle);
+            downloadlink=trackidlist.get(index);
         }
         // With any other search value there is no link, and nothing is downloaded.
         if(downloadlink!=null)
@@ -286,7 +286,7 @@ public class gecirtecegine extends Service {
 
                 input = new BufferedInputStream(url.openStream());
                 // path separators in the title would escape the target folder
-                output = new FileOutputStream(aurl[1]+"/"+ ((String)titlelist.get(turneyle)).replace("/", "_") +".mp3");
+                output = new FileOutputStream(aurl[1]+"/"+ ((String)titlelist.get(index)).replace("/", "_") +".mp3");
 
                 byte data[] = new byte[1024];
 
@@ -323,14 +323,14 @@ public class gecirtecegine extends Service {
 
     }
 
-    private void istheremoresctop50(int offtan)
+    private void istheremoresctop50(int pageOffset)
     {
             // Only a page that adds tracks sets it again, so an empty page wraps to the start.
             sarkivar=false;
 
             // offset is the number of chart entries to skip, and each request returns at most 20
             // entries.
-            String url = "https://api-v2.soundcloud.com/charts?kind=top&genre=soundcloud%3Agenres%3Aall-music&client_id=YOUR_CLIENT_ID&limit=20&offset="+offtan;
+            String url = "https://api-v2.soundcloud.com/charts?kind=top&genre=soundcloud%3Agenres%3Aall-music&client_id=YOUR_CLIENT_ID&limit=20&offset="+pageOffset;
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, null,
                     new Response.Listener<JSONObject>() {
 
@@ -412,7 +412,7 @@ public class gecirtecegine extends Service {
         notificationIntent.putExtra("trackid", trackidlist);
         notificationIntent.putExtra("title", titlelist);
         notificationIntent.putExtra("artwork", artwork_urllist);
-        notificationIntent.putExtra("index",turneyle);
+        notificationIntent.putExtra("index",index);
         notificationIntent.putExtra("offset",offset);
         notificationIntent.putExtra("search",search);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent, so tapping the
@@ -444,13 +444,13 @@ public class gecirtecegine extends Service {
 
         // Local tracks and failed artwork loads leave this null, and they get the bundled
         // drawable.
-        if(esinlenmedik==null)
-            esinlenmedik=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
+        if(artwork==null)
+            artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
 
         RemoteViews views = new RemoteViews(getPackageName(),R.layout.giyemiyormusuz);
-        views.setImageViewBitmap(R.id.feslerinin,esinlenmedik);
-        // Requires titlelist to be set and turneyle to be within its range.
-        views.setTextViewText(R.id.sulandirilamaz,titlelist.get(turneyle));
+        views.setImageViewBitmap(R.id.feslerinin,artwork);
+        // Requires titlelist to be set and index to be within its range.
+        views.setTextViewText(R.id.sulandirilamaz,titlelist.get(index));
         // Exactly one of layihalardaki and kalcalardaki is visible at a time. Both send the play
         // action, and playaction toggles the state.
         if(!playing) {
@@ -505,8 +505,8 @@ public class gecirtecegine extends Service {
     public void onDestroy()
     {
         super.onDestroy();
-        if(miyoplasmaya!=null)
-            ((TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(miyoplasmaya,PhoneStateListener.LISTEN_NONE);
+        if(phoneListener!=null)
+            ((TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,PhoneStateListener.LISTEN_NONE);
         // Setting the field to null after release keeps later code from touching a released
         // player.
         if(mediaPlayer != null)
@@ -519,7 +519,7 @@ public class gecirtecegine extends Service {
     public IBinder onBind(Intent intent){
         // Local binder: same-process clients get this instance through getService and use its
         // public fields directly.
-        return cikabilmelidirler;
+        return binder;
     }
     public class LocalBinder extends Binder
     {
@@ -528,7 +528,7 @@ public class gecirtecegine extends Service {
         }
 
     }
-    private final IBinder cikabilmelidirler=new LocalBinder();
+    private final IBinder binder=new LocalBinder();
 
 
 
@@ -553,7 +553,7 @@ public class gecirtecegine extends Service {
                 }
                 // In chart mode, trackidlist holds bare track ids that have to be turned into
                 // stream URLs.
-                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(turneyle) + "/stream?client_id=YOUR_CLIENT_ID";
+                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
                 mediaPlayer = new MediaPlayer();
                 // The player is built on an AsyncTask worker thread that has no Looper, so
                 // MediaPlayer delivers onPrepared and onCompletion on the main thread.
@@ -568,9 +568,9 @@ public class gecirtecegine extends Service {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         // Cycles through 0 to 7: after the eighth prepared track it returns to 0.
-                        iradeciler++;
-                        if (iradeciler>=8)
-                            iradeciler=0;
+                        preparedCount++;
+                        if (preparedCount>=8)
+                            preparedCount=0;
                         mediaPlayer.start();
                         playing = true;
                         preparing=false;
@@ -589,9 +589,9 @@ public class gecirtecegine extends Service {
                     }
                 });
                 // Picasso's get() loads synchronously and must not run on the main thread. If it
-                // throws, esinlenmedik stays null and showNotification falls back to the bundled
+                // throws, artwork stays null and showNotification falls back to the bundled
                 // drawable.
-                esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
+                artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -612,16 +612,16 @@ public class gecirtecegine extends Service {
         }
         @Override
         protected Integer doInBackground(Void... voids) {
-            turneyle++;
+            index++;
 
 
             // With a 20-entry chart page, stepping from index 18 to 19 meets size() - 1 and
-            // triggers the fetch. The offset grows by ulkemden (0 to 20, then 40) to request the
+            // triggers the fetch. The offset grows by pageSize (0 to 20, then 40) to request the
             // next page. Returning 0 makes onPostExecute do nothing; playback resumes from
             // mynextmusiclast once the request finishes.
-            if(turneyle>=trackidlist.size()-1)
+            if(index>=trackidlist.size()-1)
             {
-                offset+=ulkemden;
+                offset+=pageSize;
                 istheremoresctop50(offset);
                 return 0;
             }
@@ -632,7 +632,7 @@ public class gecirtecegine extends Service {
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(turneyle) + "/stream?client_id=YOUR_CLIENT_ID";
+                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(musicadress);
@@ -641,9 +641,9 @@ public class gecirtecegine extends Service {
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        iradeciler++;
-                        if (iradeciler>=8)
-                            iradeciler=0;
+                        preparedCount++;
+                        if (preparedCount>=8)
+                            preparedCount=0;
                         mediaPlayer.start();
                         playing = true;
                         preparing=false;
@@ -660,8 +660,8 @@ public class gecirtecegine extends Service {
                 // org.json returns the text "null" for a JSON null artwork_url, which fails
                 // isValidUrl. Such tracks get the bundled drawable without a network attempt. An
                 // artwork that fails to load gets it too: the track itself still plays.
-                if(!URLUtil.isValidUrl((String)artwork_urllist.get(turneyle)))esinlenmedik=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else try { esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { esinlenmedik=null; }
+                if(!URLUtil.isValidUrl((String)artwork_urllist.get(index)))artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
+                else try { artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -689,11 +689,11 @@ public class gecirtecegine extends Service {
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
-            turneyle--;
+            index--;
             // Stepping back from the first track wraps around to the last one.
-            if(turneyle<0)
+            if(index<0)
             {
-                turneyle=trackidlist.size()-1;
+                index=trackidlist.size()-1;
             }
 
 
@@ -703,7 +703,7 @@ public class gecirtecegine extends Service {
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(turneyle) + "/stream?client_id=YOUR_CLIENT_ID";
+                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(musicadress);
@@ -712,9 +712,9 @@ public class gecirtecegine extends Service {
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        iradeciler++;
-                        if (iradeciler>=8)
-                            iradeciler=0;
+                        preparedCount++;
+                        if (preparedCount>=8)
+                            preparedCount=0;
                         mediaPlayer.start();
                         playing = true;
                         preparing=false;
@@ -729,8 +729,8 @@ public class gecirtecegine extends Service {
                         new mynextmusic().execute();
                     }
                 });
-                if(!URLUtil.isValidUrl((String)artwork_urllist.get(turneyle)))esinlenmedik=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else try { esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { esinlenmedik=null; }
+                if(!URLUtil.isValidUrl((String)artwork_urllist.get(index)))artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
+                else try { artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
 
             }
             catch (Exception e){
@@ -749,8 +749,9 @@ public class gecirtecegine extends Service {
     }
 
     /**
-     * Plays turneyle as it stands, without advancing it, because mynextmusic already advanced the
-     * index before starting the fetch. Unlike the other tasks, it does not bump iradeciler.
+     * Plays the track at index as it stands, without advancing it, because mynextmusic already
+     * advanced the index before starting the fetch. Unlike the other tasks, it does not bump
+     * preparedCount.
      */
     private class mynextmusiclast extends AsyncTask<Void,Void,Boolean>
     {
@@ -765,7 +766,7 @@ public class gecirtecegine extends Service {
             // failed or came back empty, playback wraps to the first track instead of reading past
             // the end.
             if (!sarkivar) {
-                turneyle = 0;
+                index = 0;
             }
 
 
@@ -774,7 +775,7 @@ public class gecirtecegine extends Service {
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(turneyle) + "/stream?client_id=YOUR_CLIENT_ID";
+                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(musicadress);
@@ -797,7 +798,7 @@ public class gecirtecegine extends Service {
 
                     }
                 });
-                try { esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { esinlenmedik=null; }
+                try { artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -828,7 +829,7 @@ public class gecirtecegine extends Service {
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(turneyle) + "/stream?client_id=YOUR_CLIENT_ID";
+                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(musicadress);
@@ -837,9 +838,9 @@ public class gecirtecegine extends Service {
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        iradeciler++;
-                        if (iradeciler>=8)
-                            iradeciler=0;
+                        preparedCount++;
+                        if (preparedCount>=8)
+                            preparedCount=0;
                         mediaPlayer.start();
                         playing = true;
                         preparing=false;
@@ -854,7 +855,7 @@ public class gecirtecegine extends Service {
 
                     }
                 });
-                esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
+                artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -875,13 +876,13 @@ public class gecirtecegine extends Service {
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
-            turneyle++;
+            index++;
 
 
             // Search results are not paged: running past the end wraps around to index 0.
-            if(turneyle>=trackidlist.size())
+            if(index>=trackidlist.size())
             {
-                turneyle=0;
+                index=0;
             }
 
 
@@ -891,7 +892,7 @@ public class gecirtecegine extends Service {
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(turneyle) + "/stream?client_id=YOUR_CLIENT_ID";
+                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(musicadress);
@@ -900,9 +901,9 @@ public class gecirtecegine extends Service {
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        iradeciler++;
-                        if (iradeciler>=8)
-                            iradeciler=0;
+                        preparedCount++;
+                        if (preparedCount>=8)
+                            preparedCount=0;
                         mediaPlayer.start();
                         playing = true;
                         preparing=false;
@@ -916,8 +917,8 @@ public class gecirtecegine extends Service {
                         new mynextsearchmusic().execute();
                     }
                 });
-                if(!URLUtil.isValidUrl((String)artwork_urllist.get(turneyle)))esinlenmedik=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else try { esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { esinlenmedik=null; }
+                if(!URLUtil.isValidUrl((String)artwork_urllist.get(index)))artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
+                else try { artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
 
             }
             catch (IOException e){
@@ -943,10 +944,10 @@ public class gecirtecegine extends Service {
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
-            turneyle--;
-            if(turneyle<0)
+            index--;
+            if(index<0)
             {
-                turneyle=trackidlist.size()-1;
+                index=trackidlist.size()-1;
             }
 
 
@@ -956,7 +957,7 @@ public class gecirtecegine extends Service {
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(turneyle) + "/stream?client_id=YOUR_CLIENT_ID";
+                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(musicadress);
@@ -965,9 +966,9 @@ public class gecirtecegine extends Service {
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        iradeciler++;
-                        if (iradeciler>=8)
-                            iradeciler=0;
+                        preparedCount++;
+                        if (preparedCount>=8)
+                            preparedCount=0;
                         mediaPlayer.start();
                         playing = true;
                         preparing=false;
@@ -981,8 +982,8 @@ public class gecirtecegine extends Service {
                         new mynextsearchmusic().execute();
                     }
                 });
-                if(!URLUtil.isValidUrl((String)artwork_urllist.get(turneyle))) esinlenmedik=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else try { esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { esinlenmedik=null; }
+                if(!URLUtil.isValidUrl((String)artwork_urllist.get(index))) artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
+                else try { artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
 
             }
             catch (Exception e){
@@ -1017,15 +1018,15 @@ public class gecirtecegine extends Service {
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // In internal mode the list entry itself is the data source; no URL is built.
-                mediaPlayer.setDataSource((String)trackidlist.get(turneyle));
+                mediaPlayer.setDataSource((String)trackidlist.get(index));
                 mediaPlayer.prepareAsync();
                 preparing=true;
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        iradeciler++;
-                        if (iradeciler>=8)
-                            iradeciler=0;
+                        preparedCount++;
+                        if (preparedCount>=8)
+                            preparedCount=0;
                         mediaPlayer.start();
                         playing = true;
                         preparing=false;
@@ -1042,7 +1043,7 @@ public class gecirtecegine extends Service {
                 });
                 // Local tracks have no artwork, so the notification always shows the bundled
                 // drawable.
-                esinlenmedik= null;
+                artwork= null;
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -1063,11 +1064,11 @@ public class gecirtecegine extends Service {
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
-            turneyle++;
+            index++;
 
-            if(turneyle>=trackidlist.size())
+            if(index>=trackidlist.size())
             {
-                turneyle=0;
+                index=0;
             }
 
             try {
@@ -1078,15 +1079,15 @@ public class gecirtecegine extends Service {
                 }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mediaPlayer.setDataSource((String)trackidlist.get(turneyle));
+                mediaPlayer.setDataSource((String)trackidlist.get(index));
                 mediaPlayer.prepareAsync();
                 preparing=true;
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        iradeciler++;
-                        if (iradeciler>=8)
-                            iradeciler=0;
+                        preparedCount++;
+                        if (preparedCount>=8)
+                            preparedCount=0;
                         mediaPlayer.start();
                         playing = true;
                         preparing=false;
@@ -1100,7 +1101,7 @@ public class gecirtecegine extends Service {
                         new mynextinternalmusic().execute();
                     }
                 });
-                esinlenmedik=null;
+                artwork=null;
 
             }
             catch (IOException e){
@@ -1130,10 +1131,10 @@ public class gecirtecegine extends Service {
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
-            turneyle--;
-            if(turneyle<0)
+            index--;
+            if(index<0)
             {
-                turneyle=trackidlist.size()-1;
+                index=trackidlist.size()-1;
             }
 
 
@@ -1145,15 +1146,15 @@ public class gecirtecegine extends Service {
                 }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mediaPlayer.setDataSource((String)trackidlist.get(turneyle));
+                mediaPlayer.setDataSource((String)trackidlist.get(index));
                 mediaPlayer.prepareAsync();
                 preparing=true;
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        iradeciler++;
-                        if (iradeciler>=8)
-                            iradeciler=0;
+                        preparedCount++;
+                        if (preparedCount>=8)
+                            preparedCount=0;
                         mediaPlayer.start();
                         playing = true;
                         preparing=false;
@@ -1167,7 +1168,7 @@ public class gecirtecegine extends Service {
                         new mynextinternalmusic().execute();
                     }
                 });
-                esinlenmedik=null;
+                artwork=null;
 
             }
             catch (Exception e){
@@ -1204,15 +1205,15 @@ public class gecirtecegine extends Service {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // In this mode the list entries are already stream URLs, the same values that
                 // download uses for search 2.
-                mediaPlayer.setDataSource(trackidlist.get(turneyle));
+                mediaPlayer.setDataSource(trackidlist.get(index));
                 mediaPlayer.prepareAsync();
                 preparing=true;
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        iradeciler++;
-                        if (iradeciler>=8)
-                            iradeciler=0;
+                        preparedCount++;
+                        if (preparedCount>=8)
+                            preparedCount=0;
                         mediaPlayer.start();
                         playing = true;
                         preparing=false;
@@ -1227,7 +1228,7 @@ public class gecirtecegine extends Service {
                     }
                 });
 
-                esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
+                artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
 
             }
             catch (Exception e){
@@ -1249,11 +1250,11 @@ public class gecirtecegine extends Service {
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
-            turneyle++;
+            index++;
 
-            if(turneyle>=trackidlist.size())
+            if(index>=trackidlist.size())
             {
-                turneyle=0;
+                index=0;
             }
 
             try {
@@ -1263,15 +1264,15 @@ public class gecirtecegine extends Service {
                 }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mediaPlayer.setDataSource((String)trackidlist.get(turneyle));
+                mediaPlayer.setDataSource((String)trackidlist.get(index));
                 mediaPlayer.prepareAsync();
                 preparing=true;
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        iradeciler++;
-                        if (iradeciler>=8)
-                            iradeciler=0;
+                        preparedCount++;
+                        if (preparedCount>=8)
+                            preparedCount=0;
                         mediaPlayer.start();
                         playing = true;
                         preparing=false;
@@ -1285,8 +1286,8 @@ public class gecirtecegine extends Service {
                         new mynextjamendosearchmusic().execute();
                     }
                 });
-                if(!URLUtil.isValidUrl((String)artwork_urllist.get(turneyle))) esinlenmedik=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else try { esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { esinlenmedik=null; }
+                if(!URLUtil.isValidUrl((String)artwork_urllist.get(index))) artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
+                else try { artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
 
             }
             catch (IOException e){
@@ -1312,10 +1313,10 @@ public class gecirtecegine extends Service {
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
-            turneyle--;
-            if(turneyle<0)
+            index--;
+            if(index<0)
             {
-                turneyle=trackidlist.size()-1;
+                index=trackidlist.size()-1;
             }
 
 
@@ -1327,15 +1328,15 @@ public class gecirtecegine extends Service {
                 }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mediaPlayer.setDataSource((String)trackidlist.get(turneyle));
+                mediaPlayer.setDataSource((String)trackidlist.get(index));
                 mediaPlayer.prepareAsync();
                 preparing=true;
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        iradeciler++;
-                        if (iradeciler>=8)
-                            iradeciler=0;
+                        preparedCount++;
+                        if (preparedCount>=8)
+                            preparedCount=0;
                         mediaPlayer.start();
                         playing = true;
                         preparing=false;
@@ -1349,8 +1350,8 @@ public class gecirtecegine extends Service {
                         new mynextjamendosearchmusic().execute();
                     }
                 });
-                if(!URLUtil.isValidUrl((String)artwork_urllist.get(turneyle))) esinlenmedik=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else try { esinlenmedik= Picasso.get().load((String)artwork_urllist.get(turneyle)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { esinlenmedik=null; }
+                if(!URLUtil.isValidUrl((String)artwork_urllist.get(index))) artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
+                else try { artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
 
             }
             catch (Exception e){

@@ -89,9 +89,9 @@ public class PlayerServiceTest {
         assertTrue(service.playing);
 
         player.nextButton.performClick();
-        AppHost.waitFor("next", () -> service.turneyle == 1 && service.playing);
+        AppHost.waitFor("next", () -> service.index == 1 && service.playing);
         player.prevButton.performClick();
-        AppHost.waitFor("prev", () -> service.turneyle == 0 && service.playing);
+        AppHost.waitFor("prev", () -> service.index == 0 && service.playing);
     }
 
     @Test
@@ -99,11 +99,11 @@ public class PlayerServiceTest {
         play(SecondTabFragment.class, "love", 4, 0, "changed");
         playing();
         service.prevmusic(1);
-        AppHost.waitFor("wrap to the last", () -> service.turneyle == 3 && service.playing);
+        AppHost.waitFor("wrap to the last", () -> service.index == 3 && service.playing);
         service.nextmusic(1);
-        AppHost.waitFor("wrap to the first", () -> service.turneyle == 0 && service.playing);
+        AppHost.waitFor("wrap to the first", () -> service.index == 0 && service.playing);
         shadowOf(service.mediaPlayer).getOnCompletionListener().onCompletion(service.mediaPlayer);
-        AppHost.waitFor("next after completion", () -> service.turneyle == 1 && service.playing);
+        AppHost.waitFor("next after completion", () -> service.index == 1 && service.playing);
     }
 
     @Test
@@ -111,12 +111,12 @@ public class PlayerServiceTest {
         play(MainTabFragment.class, null, 20, 18, "startforeground");
         playing();
         service.nextmusic(0);
-        AppHost.waitFor("second page", () -> service.trackidlist.size() == 26 && service.turneyle == 19 && service.playing);
+        AppHost.waitFor("second page", () -> service.trackidlist.size() == 26 && service.index == 19 && service.playing);
         assertEquals(20, service.offset);
         assertEquals("Last Summer", service.titlelist.get(24));
-        service.turneyle = 24;
+        service.index = 24;
         service.nextmusic(0);
-        AppHost.waitFor("wrap after an empty page", () -> service.offset == 40 && service.turneyle == 0 && service.playing);
+        AppHost.waitFor("wrap after an empty page", () -> service.offset == 40 && service.index == 0 && service.playing);
         assertEquals(26, service.trackidlist.size());
     }
 
@@ -128,9 +128,9 @@ public class PlayerServiceTest {
         assertTrue(service.internal);
         assertEquals(new File(dir, "two.mp3").getAbsolutePath(), service.trackidlist.get(1));
         player.nextButton.performClick();
-        AppHost.waitFor("wrap to the first", () -> service.turneyle == 0 && service.playing);
+        AppHost.waitFor("wrap to the first", () -> service.index == 0 && service.playing);
         player.prevButton.performClick();
-        AppHost.waitFor("wrap to the last", () -> service.turneyle == 1 && service.playing);
+        AppHost.waitFor("wrap to the last", () -> service.index == 1 && service.playing);
 
         activity.onBackPressed();
         controller.newIntent(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent());
@@ -162,7 +162,7 @@ public class PlayerServiceTest {
                 }
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            return current == service.mediaPlayer && service.turneyle == 0;
+            return current == service.mediaPlayer && service.index == 0;
         });
     }
 
@@ -172,10 +172,10 @@ public class PlayerServiceTest {
         playing();
         notification(R.id.musir).performClick();
         AppHost.deliverStarts(service);
-        AppHost.waitFor("next", () -> service.turneyle == 2 && service.playing);
+        AppHost.waitFor("next", () -> service.index == 2 && service.playing);
         notification(R.id.vurgulamis).performClick();
         AppHost.deliverStarts(service);
-        AppHost.waitFor("prev", () -> service.turneyle == 1 && service.playing);
+        AppHost.waitFor("prev", () -> service.index == 1 && service.playing);
         notification(R.id.kalcalardaki).performClick();
         AppHost.deliverStarts(service);
         assertFalse(service.playing);
@@ -191,7 +191,7 @@ public class PlayerServiceTest {
             return player.getArguments().getBoolean("fromservice") && player.service == service;
         });
         assertNull(shadowOf(AppHost.app()).getNextStartedService().getAction());
-        assertEquals(1, service.turneyle);
+        assertEquals(1, service.index);
 
         notification(R.id.yazlarin).performClick();
         AppHost.deliverStarts(service);
@@ -211,10 +211,10 @@ public class PlayerServiceTest {
         for (int i = 0; i < service.artwork_urllist.size(); i++) {
             service.artwork_urllist.set(i, "https://api.soundcloud.com/art/0.png");
         }
-        String next = service.titlelist.get(service.turneyle + 1);
+        String next = service.titlelist.get(service.index + 1);
         service.nextmusic(mode);
         AppHost.waitFor("next track shown", () -> next.equals(((TextView) notification(R.id.sulandirilamaz)).getText().toString()));
-        assertEquals(next, service.titlelist.get(service.turneyle));
+        assertEquals(next, service.titlelist.get(service.index));
         AppHost.waitFor("playing", () -> service.playing);
     }
 
@@ -267,7 +267,7 @@ public class PlayerServiceTest {
             service.trackidlist.set(3, "http://localhost:" + silent.getLocalPort() + "/audio");
             player.downloadButton.performClick();
             player.nextButton.performClick();
-            AppHost.waitFor("next during the download", () -> service.turneyle == 0 && service.playing);
+            AppHost.waitFor("next during the download", () -> service.index == 0 && service.playing);
         }
     }
 }
