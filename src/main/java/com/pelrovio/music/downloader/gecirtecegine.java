@@ -245,7 +245,7 @@ public class gecirtecegine extends Service {
         String downloadlink=null;
         if(search==0||search==1)
         {
-            downloadlink= "https://api.soundcloud.com/tracks/" + (String) trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
+            downloadlink= "https://api.soundcloud.com/tracks/" + trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
         }
         else if(search==2)
         {
@@ -286,7 +286,7 @@ public class gecirtecegine extends Service {
 
                 input = new BufferedInputStream(url.openStream());
                 // path separators in the title would escape the target folder
-                output = new FileOutputStream(aurl[1]+"/"+ ((String)titlelist.get(index)).replace("/", "_") +".mp3");
+                output = new FileOutputStream(aurl[1]+"/"+ titlelist.get(index).replace("/", "_") +".mp3");
 
                 byte data[] = new byte[1024];
 
@@ -553,7 +553,7 @@ public class gecirtecegine extends Service {
                 }
                 // In chart mode, trackidlist holds bare track ids that have to be turned into
                 // stream URLs.
-                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
+                String musicadress = "https://api.soundcloud.com/tracks/" + trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
                 mediaPlayer = new MediaPlayer();
                 // The player is built on an AsyncTask worker thread that has no Looper, so
                 // MediaPlayer delivers onPrepared and onCompletion on the main thread.
@@ -591,7 +591,7 @@ public class gecirtecegine extends Service {
                 // Picasso's get() loads synchronously and must not run on the main thread. If it
                 // throws, artwork stays null and showNotification falls back to the bundled
                 // drawable.
-                artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
+                artwork= Picasso.get().load(artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -632,7 +632,7 @@ public class gecirtecegine extends Service {
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
+                String musicadress = "https://api.soundcloud.com/tracks/" + trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(musicadress);
@@ -660,8 +660,8 @@ public class gecirtecegine extends Service {
                 // org.json returns the text "null" for a JSON null artwork_url, which fails
                 // isValidUrl. Such tracks get the bundled drawable without a network attempt. An
                 // artwork that fails to load gets it too: the track itself still plays.
-                if(!URLUtil.isValidUrl((String)artwork_urllist.get(index)))artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else try { artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
+                if(!URLUtil.isValidUrl(artwork_urllist.get(index)))artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
+                else try { artwork= Picasso.get().load(artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -703,7 +703,7 @@ public class gecirtecegine extends Service {
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
+                String musicadress = "https://api.soundcloud.com/tracks/" + trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(musicadress);
@@ -729,8 +729,8 @@ public class gecirtecegine extends Service {
                         new mynextmusic().execute();
                     }
                 });
-                if(!URLUtil.isValidUrl((String)artwork_urllist.get(index)))artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else try { artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
+                if(!URLUtil.isValidUrl(artwork_urllist.get(index)))artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
+                else try { artwork= Picasso.get().load(artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
 
             }
             catch (Exception e){
@@ -775,7 +775,7 @@ public class gecirtecegine extends Service {
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
+                String musicadress = "https://api.soundcloud.com/tracks/" + trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(musicadress);
@@ -798,7 +798,7 @@ public class gecirtecegine extends Service {
 
                     }
                 });
-                try { artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
+                try { artwork= Picasso.get().load(artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -829,7 +829,7 @@ public class gecirtecegine extends Service {
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
+                String musicadress = "https://api.soundcloud.com/tracks/" + trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(musicadress);
@@ -855,7 +855,7 @@ public class gecirtecegine extends Service {
 
                     }
                 });
-                artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
+                artwork= Picasso.get().load(artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -892,7 +892,7 @@ public class gecirtecegine extends Service {
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
+                String musicadress = "https://api.soundcloud.com/tracks/" + trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(musicadress);
@@ -917,8 +917,8 @@ public class gecirtecegine extends Service {
                         new mynextsearchmusic().execute();
                     }
                 });
-                if(!URLUtil.isValidUrl((String)artwork_urllist.get(index)))artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else try { artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
+                if(!URLUtil.isValidUrl(artwork_urllist.get(index)))artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
+                else try { artwork= Picasso.get().load(artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
 
             }
             catch (IOException e){
@@ -957,7 +957,7 @@ public class gecirtecegine extends Service {
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-                String musicadress = "https://api.soundcloud.com/tracks/" + (String)trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
+                String musicadress = "https://api.soundcloud.com/tracks/" + trackidlist.get(index) + "/stream?client_id=YOUR_CLIENT_ID";
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(musicadress);
@@ -982,8 +982,8 @@ public class gecirtecegine extends Service {
                         new mynextsearchmusic().execute();
                     }
                 });
-                if(!URLUtil.isValidUrl((String)artwork_urllist.get(index))) artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else try { artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
+                if(!URLUtil.isValidUrl(artwork_urllist.get(index))) artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
+                else try { artwork= Picasso.get().load(artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
 
             }
             catch (Exception e){
@@ -1018,7 +1018,7 @@ public class gecirtecegine extends Service {
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // In internal mode the list entry itself is the data source; no URL is built.
-                mediaPlayer.setDataSource((String)trackidlist.get(index));
+                mediaPlayer.setDataSource(trackidlist.get(index));
                 mediaPlayer.prepareAsync();
                 preparing=true;
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1079,7 +1079,7 @@ public class gecirtecegine extends Service {
                 }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mediaPlayer.setDataSource((String)trackidlist.get(index));
+                mediaPlayer.setDataSource(trackidlist.get(index));
                 mediaPlayer.prepareAsync();
                 preparing=true;
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1146,7 +1146,7 @@ public class gecirtecegine extends Service {
                 }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mediaPlayer.setDataSource((String)trackidlist.get(index));
+                mediaPlayer.setDataSource(trackidlist.get(index));
                 mediaPlayer.prepareAsync();
                 preparing=true;
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1228,7 +1228,7 @@ public class gecirtecegine extends Service {
                     }
                 });
 
-                artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
+                artwork= Picasso.get().load(artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get();
 
             }
             catch (Exception e){
@@ -1264,7 +1264,7 @@ public class gecirtecegine extends Service {
                 }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mediaPlayer.setDataSource((String)trackidlist.get(index));
+                mediaPlayer.setDataSource(trackidlist.get(index));
                 mediaPlayer.prepareAsync();
                 preparing=true;
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1286,8 +1286,8 @@ public class gecirtecegine extends Service {
                         new mynextjamendosearchmusic().execute();
                     }
                 });
-                if(!URLUtil.isValidUrl((String)artwork_urllist.get(index))) artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else try { artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
+                if(!URLUtil.isValidUrl(artwork_urllist.get(index))) artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
+                else try { artwork= Picasso.get().load(artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
 
             }
             catch (IOException e){
@@ -1328,7 +1328,7 @@ public class gecirtecegine extends Service {
                 }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mediaPlayer.setDataSource((String)trackidlist.get(index));
+                mediaPlayer.setDataSource(trackidlist.get(index));
                 mediaPlayer.prepareAsync();
                 preparing=true;
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1350,8 +1350,8 @@ public class gecirtecegine extends Service {
                         new mynextjamendosearchmusic().execute();
                     }
                 });
-                if(!URLUtil.isValidUrl((String)artwork_urllist.get(index))) artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
-                else try { artwork= Picasso.get().load((String)artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
+                if(!URLUtil.isValidUrl(artwork_urllist.get(index))) artwork=BitmapFactory.decodeResource(getResources(),R.drawable.esleyerek);
+                else try { artwork= Picasso.get().load(artwork_urllist.get(index)).placeholder(R.drawable.esleyerek).error(R.drawable.esleyerek).get(); } catch (Exception e) { artwork=null; }
 
             }
             catch (Exception e){
