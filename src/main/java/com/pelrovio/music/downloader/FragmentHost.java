@@ -24,16 +24,16 @@ public class FragmentHost implements PlayerHost {
 	}
 
 	@Override
-	public void showFragment(ArrayList<String> list, ArrayList<String> t, ArrayList<String> art, int pos, int off, boolean search, int searchyapmisti, boolean streaming) {
+	public void showFragment(ArrayList<String> trackids, ArrayList<String> titles, ArrayList<String> artworks, int index, int offset, boolean fromService, int search, boolean internal) {
 		Bundle bundle = new Bundle();
-		bundle.putStringArrayList("trackid", list);
-		bundle.putStringArrayList("title", t);
-		bundle.putStringArrayList("artwork", art);
-		bundle.putInt("index", pos);
-		bundle.putInt("offset", off);
-		bundle.putBoolean("fromservice", search);
-		bundle.putInt("search", searchyapmisti);
-		bundle.putBoolean("internal", streaming);
+		bundle.putStringArrayList("trackid", trackids);
+		bundle.putStringArrayList("title", titles);
+		bundle.putStringArrayList("artwork", artworks);
+		bundle.putInt("index", index);
+		bundle.putInt("offset", offset);
+		bundle.putBoolean("fromservice", fromService);
+		bundle.putInt("search", search);
+		bundle.putBoolean("internal", internal);
 		PlayerFragment fragment = PlayerFragment.newInstance();
 		fragment.setArguments(bundle);
 		activity.getSupportFragmentManager().beginTransaction()

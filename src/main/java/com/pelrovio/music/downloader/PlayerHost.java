@@ -7,5 +7,5 @@ import java.util.ArrayList;
  */
 
 public interface PlayerHost {
-	public void showFragment(ArrayList<String> list, ArrayList<String> t, ArrayList<String> art, int pos, int off, boolean search, int searchyapmisti, boolean streaming);
+	public void showFragment(ArrayList<String> trackids, ArrayList<String> titles, ArrayList<String> artworks, int index, int offset, boolean fromService, int search, boolean internal);
 }
