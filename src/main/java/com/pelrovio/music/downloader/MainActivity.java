@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		broadcastManager.registerReceiver(closeReceiver, new IntentFilter("com.pelrovio.music.downloader.action.close"));
 		PreferenceManager.setDefaultValues(this, R.xml.savasabilecegimizi, false);
-		if(Build.VERSION.SDK_INT>=23) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 			String []perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
 			int permsRequestCode = 200;
 			if(checkSelfPermission(perms[0]) == PackageManager.PERMISSION_DENIED)
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
 							public void run() {
 								// The user may have left, or the screen turned, while the thread ran: a finished or
 								// destroyed activity shows no dialog.
-								if (isFinishing() || Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+								if (isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
 									return;
 								}
 								if (!showOffer || packageId == null) {
@@ -155,10 +155,10 @@ public class MainActivity extends AppCompatActivity {
 											alertDialog.setView(view);
 											alertDialog.setTitle(R.string.hediyelerinizle);
 											alertDialog.setIcon(R.mipmap.ic_launcher);
-											final AlertDialog newFun = alertDialog.create();
-											newFun.setCancelable(false);
-											newFun.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
-												public void onClick(DialogInterface dialog, int testSize) {
+											final AlertDialog alert = alertDialog.create();
+											alert.setCancelable(false);
+											alert.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+												public void onClick(DialogInterface dialog, int which) {
 													prefsEditor.putBoolean("showed", true);
 													prefsEditor.apply();
 													try {
@@ -168,12 +168,12 @@ public class MainActivity extends AppCompatActivity {
 													}
 												}
 											});
-											newFun.show();
+											alert.show();
 											LinearLayout.LayoutParams lyp = new LinearLayout.LayoutParams(
 													ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 											lyp.weight = 1;
 											lyp.gravity = Gravity.CENTER;
-											newFun.getButton(AlertDialog.BUTTON_NEUTRAL).setLayoutParams(lyp);
+											alert.getButton(AlertDialog.BUTTON_NEUTRAL).setLayoutParams(lyp);
 										}
 									}
 									return;
@@ -185,29 +185,29 @@ public class MainActivity extends AppCompatActivity {
 									AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(MainActivity.this, R.style.AppTheme_PopupOverlay));
 									View view = getLayoutInflater().inflate(R.layout.bununkine, null);
 									if (promoBitmap != null) {
-										ImageView asst = (ImageView) view.findViewById(R.id.asistanlaridirlar);
-										asst.setImageBitmap(promoBitmap);
+										ImageView promoImage = view.findViewById(R.id.asistanlaridirlar);
+										promoImage.setImageBitmap(promoBitmap);
 									}
 									alertDialog.setView(view);
 									alertDialog.setTitle(R.string.hediyelerinizle);
 									alertDialog.setIcon(R.mipmap.ic_launcher);
-									final AlertDialog newFun = alertDialog.create();
-									newFun.setCancelable(false);
-									newFun.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int testSize) {
+									final AlertDialog alert = alertDialog.create();
+									alert.setCancelable(false);
+									alert.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
 											try {
 												startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
-											} catch (android.content.ActivityNotFoundException anfe) {
+											} catch (ActivityNotFoundException anfe) {
 												startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageId)));
 											}
 										}
 									});
-									newFun.show();
+									alert.show();
 									LinearLayout.LayoutParams lyp = new LinearLayout.LayoutParams(
 											ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 									lyp.weight = 1;
 									lyp.gravity = Gravity.CENTER;
-									newFun.getButton(AlertDialog.BUTTON_NEUTRAL).setLayoutParams(lyp);
+									alert.getButton(AlertDialog.BUTTON_NEUTRAL).setLayoutParams(lyp);
 								}
 							}
 						});
@@ -219,8 +219,8 @@ public class MainActivity extends AppCompatActivity {
 		
 		pgAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 		altPagerAdapter = new SectionsPagerDeneme(getSupportFragmentManager());
-		viewPager = (ViewPager) findViewById(R.id.kilitledigimizi);
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.genclestirdi);
+		viewPager = findViewById(R.id.kilitledigimizi);
+		TabLayout tabLayout = findViewById(R.id.genclestirdi);
 		boolean rand = prefs.getBoolean("fake", false);
 		if (!throwRand && rand) {
 			tabLayout.addTab(tabLayout.newTab().setText(R.string.ozerklestiriyorlar));
@@ -237,11 +237,11 @@ public class MainActivity extends AppCompatActivity {
 		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 		tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 		
-		drawerList = (ListView) findViewById(R.id.akillarindaydi);
-		View header = (View) getLayoutInflater().inflate(R.layout.gorevlendirilmedigine, null, false);
+		drawerList = findViewById(R.id.akillarindaydi);
+		View header = getLayoutInflater().inflate(R.layout.gorevlendirilmedigine, null, false);
 		drawerList.addHeaderView(header);
 		
-		drawerLayout = (DrawerLayout) findViewById(R.id.toplumcuyu);
+		drawerLayout = findViewById(R.id.toplumcuyu);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		
@@ -260,19 +260,19 @@ public class MainActivity extends AppCompatActivity {
 					alertDialog.setView(view1);
 					alertDialog.setTitle(R.string.hediyelerinizle);
 					alertDialog.setIcon(R.mipmap.ic_launcher);
-					final AlertDialog newFun = alertDialog.create();
-					newFun.setCanceledOnTouchOutside(true);
-					newFun.setCancelable(true);
-					newFun.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int testSize) {
+					final AlertDialog alert = alertDialog.create();
+					alert.setCanceledOnTouchOutside(true);
+					alert.setCancelable(true);
+					alert.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-					newFun.show();
+					alert.show();
 					LinearLayout.LayoutParams lyp = new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					lyp.weight = 1;
 					lyp.gravity = Gravity.CENTER;
-					newFun.getButton(AlertDialog.BUTTON_NEUTRAL).setLayoutParams(lyp);
+					alert.getButton(AlertDialog.BUTTON_NEUTRAL).setLayoutParams(lyp);
 				} else if (i == 2) {
 					startActivity(Intent.createChooser(email, "Mail"));
 					drawerLayout.closeDrawer(drawerList);
@@ -282,19 +282,19 @@ public class MainActivity extends AppCompatActivity {
 					alertDialog.setView(view1);
 					alertDialog.setTitle(R.string.hediyelerinizle);
 					alertDialog.setIcon(R.mipmap.ic_launcher);
-					final AlertDialog newFun = alertDialog.create();
-					newFun.setCanceledOnTouchOutside(true);
-					newFun.setCancelable(true);
-					newFun.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int testSize) {
+					final AlertDialog alert = alertDialog.create();
+					alert.setCanceledOnTouchOutside(true);
+					alert.setCancelable(true);
+					alert.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-					newFun.show();
+					alert.show();
 					LinearLayout.LayoutParams lyp = new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					lyp.weight = 1;
 					lyp.gravity = Gravity.CENTER;
-					newFun.getButton(AlertDialog.BUTTON_NEUTRAL).setLayoutParams(lyp);
+					alert.getButton(AlertDialog.BUTTON_NEUTRAL).setLayoutParams(lyp);
 				}else {
 					drawerLayout.closeDrawer(drawerList);
 				}
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
 				new AutoInterstitialPreferences()
 						.setSecondsBetweenAds(180)
 						.setActivitiesBetweenAds(0));
-		Banner startAppBanner = (Banner) findViewById(R.id.biniciye);
+		Banner startAppBanner = findViewById(R.id.biniciye);
 		startAppBanner.setBannerListener(new BannerListener() {
 			@Override
 			public void onReceiveAd(View view) {
@@ -487,19 +487,15 @@ public class MainActivity extends AppCompatActivity {
 			switch (position) {
 				
 				case 0:
-					ExtraTabFragment extraTab = new ExtraTabFragment();
-					return extraTab;
+					return new ExtraTabFragment();
 				
 				case 1:
-					SecondTabFragment secondTab = new SecondTabFragment();
-					return secondTab;
+					return new SecondTabFragment();
 				case 2:
-					MainTabFragment mainTab = new MainTabFragment();
-					return mainTab;
+					return new MainTabFragment();
 				
 				case 3:
-					LastTabFragment lastTab = new LastTabFragment();
-					return lastTab;
+					return new LastTabFragment();
 				
 				default:
 					return null;
@@ -524,14 +520,11 @@ public class MainActivity extends AppCompatActivity {
 			
 			switch (position) {
 				case 0:
-					MainTabFragment ck = new MainTabFragment();
-					return ck;
+					return new MainTabFragment();
 				case 1:
-					SecondTabFragment dk = new SecondTabFragment();
-					return dk;
+					return new SecondTabFragment();
 				case 2:
-					LastTabFragment ay = new LastTabFragment();
-					return ay;
+					return new LastTabFragment();
 				
 				default:
 					return null;
