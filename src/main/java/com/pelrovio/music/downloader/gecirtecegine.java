@@ -384,7 +384,7 @@ public class gecirtecegine extends Service {
             // The queue is new for each fetch and holds only this request, so the listener fires
             // exactly once, after success and after error alike. That is what keeps chart playback
             // going when the network fails. The queue is then stopped, so its threads end.
-            requestQueue.addRequestFinishedListener(new com.android.volley.RequestQueue.RequestFinishedListener<Object>() {
+            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
                 @Override
                 public void onRequestFinished(Request<Object> request) {
                     requestQueue.stop();
